@@ -18,7 +18,6 @@ public class Server {
     private JavaPlugin plugin;
 
     public Server getPluginManager() { return this; }
-    public Server getScheduler() { return this; }
     public Collection<Player> getOnlinePlayers() { return players.values(); }
     public void registerEvents(Listener listener, JavaPlugin owner) { listeners.add(listener); }
     public void runTaskAsynchronously(JavaPlugin owner, Runnable task) { new Thread(task).start(); }

@@ -48,11 +48,13 @@ public class ccNoSpecSpeeding extends JavaPlugin implements Listener {
     }
 
     private void storePlayerPositionsNow() {
+        Map<String, Location> locations = new HashMap<String, Location>();
         for (Player player : getServer().getOnlinePlayers()) {
             String playerUUID = player.getUniqueId().toString();
             Location location = player.getLocation();
-            playerLocations.put(playerUUID, location);
+            locations.put(playerUUID, location);
         }
+        playerLocations = locations;
     }
 
     long lastPlayerSlowDown = 0;
@@ -125,6 +127,6 @@ public class ccNoSpecSpeeding extends JavaPlugin implements Listener {
     private java.util.Timer positionUpdaterTimer;
     private TimerTask positionUpdaterTask;
     private Runnable positionUpdaterAsync;
-    private Map<String, Location> playerLocations = new HashMap<String, Location>();
+    private volatile Map<String, Location> playerLocations = new HashMap<String, Location>();
     private Map<String, Long> playersLimitedUntil = new HashMap<String, Long>();
 }
