@@ -30,7 +30,7 @@ public class ccNoSpecSpeeding extends JavaPlugin implements Listener {
             }
         };
 
-        positionUpdaterTimer = new java.util.Timer();
+        positionUpdaterTimer = new Timer();
         positionUpdaterTask = new TimerTask() {
             @Override
             public void run() {
@@ -124,7 +124,7 @@ public class ccNoSpecSpeeding extends JavaPlugin implements Listener {
             event.getPlayer().sendMessage("You're generating chunks - spectator speed temporarily limited");
         }
     }
-    private java.util.Timer positionUpdaterTimer;
+    private Timer positionUpdaterTimer;
     private TimerTask positionUpdaterTask;
     private Runnable positionUpdaterAsync;
     private volatile Map<String, Location> playerLocations = new HashMap<String, Location>();
